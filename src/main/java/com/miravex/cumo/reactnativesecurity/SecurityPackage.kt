@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
+import com.miravex.cumo.mts.integritycheck.IntegrityCheckModule
 
 /**
  * Nothing here references this class; React registers it, hence the suppression.
@@ -11,7 +12,7 @@ import com.facebook.react.uimanager.ViewManager
 @Suppress("unused")
 class SecurityPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
-        return listOf(SecurityModule(reactContext))
+        return listOf(SecurityModule(reactContext), IntegrityCheckModule(reactContext))
     }
 
     /**
