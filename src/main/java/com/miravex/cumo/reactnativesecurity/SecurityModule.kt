@@ -57,15 +57,14 @@ class SecurityModule(reactContext: ReactApplicationContext) :
             val task: Task<SafetyNetApi.AttestationResponse> =
                 client.attest(nonce.toByteArray(), apiKey)
 
-            // Listeners bound to the activity are removed when it stops, so they never run against
-            // a stopped activity.
+            // The listeners are not bound to the activity, so the promise is settled even if it
+            // stops first.
             task.addOnSuccessListener(
-                activity,
                 OnSuccessListener { attestationResponse ->
                     Log.d(REACT_MODULE_NAME, "Success! SafetyNet result")
                     // The JWS string is returned unparsed; no signature check happens here.
                     promise.resolve(attestationResponse.jwsResult)
-                }).addOnFailureListener(activity, OnFailureListener { e ->
+                }).addOnFailureListener(OnFailureListener { e ->
                 if (e is ApiException) {
                     Log.e(
                         REACT_MODULE_NAME,
@@ -77,6 +76,6 @@ class SecurityModule(reactContext: ReactApplicationContext) :
 
                 promise.reject("Attestation Request ERROR",e)
             })
-        }
+        } ?: promise.reject("Attestation Request ERROR", "No current activity")
     }
 }

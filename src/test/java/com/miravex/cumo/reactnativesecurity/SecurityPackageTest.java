@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -31,13 +32,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurityPackageTest {
+    private ActivityController<Activity> host;
     private BridgeReactContext context;
     private List<NativeModule> modules;
     private final List<Object> answers = new ArrayList<>();
 
     @Before
     public void registerAsTheHostDoes() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = host.get();
         context = new BridgeReactContext(activity.getApplication());
         context.onHostResume(activity);
         modules = new SecurityPackage().createNativeModules(context);
@@ -51,7 +54,7 @@ public class SecurityPackageTest {
     }
 
     @Test
-    public void attestationResolvesWithJwsOfTheNonceAndEmptyNonceRejects() throws Exception {
+    public void attestationSettlesEvenAfterTheActivityStopsAndRejectsWithoutOne() throws Exception {
         SecurityModule security = (SecurityModule) modules.get(0);
         Promise promise = (Promise) Proxy.newProxyInstance(Promise.class.getClassLoader(),
                 new Class<?>[]{Promise.class}, (proxy, method, args) -> {
@@ -61,7 +64,10 @@ public class SecurityPackageTest {
                 });
         security.sendSafetyNetRequest("nonce-1", promise);
         security.sendSafetyNetRequest("", promise);
+        host.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
+        context.onHostDestroy();
+        security.sendSafetyNetRequest("nonce-2", promise);
 
         assertEquals("resolve", answers.get(0));
         String payload = new String(Base64.decode(((String) answers.get(1)).split("\\.")[1], Base64.URL_SAFE),
@@ -70,6 +76,7 @@ public class SecurityPackageTest {
                 new JSONObject(payload).getString("nonce"));
         assertEquals("reject", answers.get(2));
         assertEquals("Attestation Request ERROR", answers.get(3));
+        assertEquals("Attestation Request ERROR", answers.get(5));
     }
 
     @Test
