@@ -95,7 +95,7 @@ public class SecurityPackageTest {
     @Test
     public void sha1IsTheBase64OfTheSha256() throws Exception {
         assertEquals("ungWv48Bz+pBQUDeXa4iI7ADYaOWF3qctBD/YfIAFa0=",
-                IntegrityCheck.getSHA1("abc".getBytes(StandardCharsets.UTF_8)));
+                IntegrityCheck.getSHA256("abc".getBytes(StandardCharsets.UTF_8)));
     }
 
     private Object[] check(Signature[] signatures) {

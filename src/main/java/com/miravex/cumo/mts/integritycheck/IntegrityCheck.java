@@ -34,10 +34,10 @@ public class IntegrityCheck {
                     PackageManager.GET_SIGNATURES);
             for (Signature sb : packageInfo.signatures) {
                 byte[] signature = sb.toByteArray();
-                String shaStr = getSHA1(signature);
+                String shaStr = getSHA256(signature);
                 for (int[] item : APP_SIG) {
                     // Both sides are compared as Base64 text, so each entry must unscramble to
-                    // exactly the NO_WRAP string that getSHA1 produces.
+                    // exactly the NO_WRAP string that getSHA256 produces.
                     if (shaStr.equals(Obfuscator.unscramble(item))) {
                         return false;
                     }
@@ -60,7 +60,7 @@ public class IntegrityCheck {
     }
 
     /* Get the Base64 string of a SHA256 hashed byte array */
-    public static String getSHA1(byte[] stringBytes) throws GeneralSecurityException {
+    public static String getSHA256(byte[] stringBytes) throws GeneralSecurityException {
         // A 32-byte digest encodes to 44 Base64 characters.
         MessageDigest digest = MessageDigest.getInstance("SHA256");
         digest.update(stringBytes);
