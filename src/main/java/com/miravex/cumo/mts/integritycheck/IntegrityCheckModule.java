@@ -29,7 +29,6 @@ public class IntegrityCheckModule extends ReactContextBaseJavaModule {
     public void check(Callback errCb) {
         IntegrityCheck ic = new IntegrityCheck(this.getReactApplicationContext());
         boolean isDebug = (0 != (getReactApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
-        getReactApplicationContext().getApplicationInfo();
         if (isDebug)
             errCb.invoke(false,"In Debug mode");
         else if (ic.isManipulated())
