@@ -93,7 +93,7 @@ public class SecurityPackageTest {
     }
 
     @Test
-    public void sha1IsTheBase64OfTheSha256() throws Exception {
+    public void getSHA256IsTheBase64OfTheDigest() throws Exception {
         assertEquals("ungWv48Bz+pBQUDeXa4iI7ADYaOWF3qctBD/YfIAFa0=",
                 IntegrityCheck.getSHA256("abc".getBytes(StandardCharsets.UTF_8)));
     }
